@@ -48,6 +48,7 @@ public record Packets(List<String[]> mods, Map<String, String> packs) implements
                         .toList();
                 wrongMods = mods().stream()
                         .filter(server -> allMods.stream().noneMatch(client -> Arrays.equals(server, 0, 2, client, 0, 2)))
+                        .map(mod -> Arrays.copyOf(mod, 2))
                         .toList();
             }
 

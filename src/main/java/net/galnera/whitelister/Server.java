@@ -54,11 +54,9 @@ public class Server {
         containsRun = false;
         opMessageSent = false;
         folderMessageSent = false;
-        //Reset the cached mod and resource pack data
-        Main.modAll = null;
+        //Reset the cached mod strings, the last report stays for the hashcode commands
         Main.mods = null;
         Main.modHashs = null;
-        Main.packs = null;
     }
 
     protected static void basic(Player player, MinecraftServer server){
@@ -183,7 +181,7 @@ public class Server {
                     for (ServerPlayer operator : player.getServer().getPlayerList().getPlayers()) {
                         if (operator.hasPermissions(4)) {
                             operator.displayClientMessage(Component.literal(player.getName().getString() + " §cDETECTED A PROJECT THAT CONTAINS STRING " + notifiers), true);
-                            operator.sendSystemMessage(Component.literal("§cWhitelister Detector§r\nPlayer:" + player.getName() + "\nString:" + notifiers + "\nResource Packs: " + Main.packs.keySet() + "\nDoes any modID contains " + notifiers + " : " + Main.mods.contains(notifiers)), false);
+                            operator.sendSystemMessage(Component.literal("§cWhitelister Detector§r\nPlayer:" + player.getName().getString() + "\nString:" + notifiers + "\nResource Packs: " + Main.packs.keySet() + "\nDoes any modID contains " + notifiers + " : " + Main.mods.contains(notifiers)), false);
                             operatorOnline = true;
                         }
                     }
