@@ -1,5 +1,5 @@
-// Stand-in for the host (NeoForge): the loaded mods, "minecraft" and "neoforge" (which have no file here) and the jars
-// of a mods folder, each read from its META-INF/neoforge.mods.toml.
+// Stand-in for the host (NeoForge): the loaded mods, "minecraft" (no file here), "neoforge" (here the jar of its event
+// bus) and the jars of a mods folder, each read from its META-INF/neoforge.mods.toml.
 package net.neoforged.fml;
 
 import java.net.URL;
@@ -25,7 +25,7 @@ import net.neoforged.neoforgespi.language.IModFileInfo;
 
 public class ModList {
     protected static ModList instance;
-    protected final List<ModFile> mods = new ArrayList<>(List.of(new ModFile("minecraft", "1.21.1", null), new ModFile("neoforge", "21.1.0", null)));
+    protected final List<ModFile> mods = new ArrayList<>();
     public final List<ModContainer> containers = new ArrayList<>();
 
     public record ModFile(String getModId, String getVersion, Path getFilePath) implements IModFileInfo {
@@ -58,6 +58,8 @@ public class ModList {
     // classes of this side to the game bus and lets each mod register its payloads
     public static void load(Path folder, Dist dist, IEventBus gameBus) throws Exception {
         instance = new ModList();
+        instance.mods.add(new ModFile("minecraft", "1.21.1", null));
+        instance.mods.add(new ModFile("neoforge", "21.1.0", Path.of(IEventBus.class.getProtectionDomain().getCodeSource().getLocation().toURI())));
         List<Path> jars;
         try (Stream<Path> files = Files.list(folder)) {
             jars = files.filter(file -> file.toString().endsWith(".jar")).sorted().toList();

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -29,8 +30,9 @@ class ClientTest {
     void reportsModsAndPacksOnJoinAndAfterThePackScreen(@TempDir Path dir) throws Exception {
         Path jar = TestHost.whitelisterJar(dir);
         Path minimap = TestHost.modJar(dir, "minimap", "[[mods]]\nmodId=\"minimap\"\nversion=\"2.0\"\n", false);
-        Path pack = Files.createDirectories(dir.resolve("resourcepacks")).resolve("Xray_Ultimate.zip");
-        Files.writeString(pack, "pack");
+        Path packs = Files.createDirectories(dir.resolve("resourcepacks"));
+        Files.writeString(packs.resolve("Xray_Ultimate.zip"), "pack");
+        Files.writeString(packs.resolve("Faithful.zip"), "other pack");
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             // the client's name, then each payload it sends until it leaves
             Future<List<String>> received = Executors.newSingleThreadExecutor().submit(() -> {
@@ -40,7 +42,7 @@ class ClientTest {
                     while (true) {
                         String id = connection.in.readUTF();
                         Packets report = Main.CODEC.decode(new RegistryFriendlyByteBuf(connection.in.readNBytes(connection.in.readInt())));
-                        frames.add(id + " " + report.mods().stream().map(Arrays::toString).toList() + " " + report.packs());
+                        frames.add(id + " " + report.mods().stream().map(Arrays::toString).toList() + " " + new TreeMap<>(report.packs()));
                     }
                 } catch (EOFException left) {
                     return frames;
@@ -49,7 +51,7 @@ class ClientTest {
             System.setIn(new ByteArrayInputStream("packs\n".getBytes()));
             FMLLoader.main(new String[]{"client", dir.toString(), "Alice", String.valueOf(server.getLocalPort())});
             String report = "whitelister:0.6 [[neoforge, 21.1.0, " + Utils.findServerModHash("neoforge") + "], [minimap, 2.0, " + TestHost.sha256(minimap)
-                    + "], [whitelister, 0.6, " + TestHost.sha256(jar) + "]] " + Map.of("Xray_Ultimate.zip", TestHost.sha256(pack));
+                    + "], [whitelister, 0.6, " + TestHost.sha256(jar) + "]] " + new TreeMap<>(Map.of("Xray_Ultimate.zip", TestHost.sha256(packs.resolve("Xray_Ultimate.zip")), "Faithful.zip", TestHost.sha256(packs.resolve("Faithful.zip"))));
             assertEquals(List.of("Alice", report, report), received.get(10, TimeUnit.SECONDS));
         }
     }
