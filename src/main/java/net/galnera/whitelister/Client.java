@@ -43,6 +43,11 @@ public class Client {
 
     @SubscribeEvent
     public static void clientPackChanges(ScreenEvent.Closing event) {
+        //The packs may have changed on the screen, list them again
+        if (event.getScreen() instanceof PackSelectionScreen) {
+            String[] files = Minecraft.getInstance().getResourcePackDirectory().toFile().list();
+            packs = files != null ? Arrays.stream(files).collect(Collectors.toMap(pack -> pack, Utils::findResourcePackHash)) : null;
+        }
         if (event.getScreen() instanceof PackSelectionScreen && Minecraft.getInstance().getCurrentServer() != null && event.getScreen() instanceof PackSelectionScreen)
             PacketDistributor.sendToServer(new Packets(mods, packs));
     }

@@ -98,7 +98,7 @@ public class Server {
                     calendar.set(Calendar.YEAR, 2038);
                     calendar.set(Calendar.MONTH, 0);
                     calendar.set(Calendar.DAY_OF_MONTH, 19);
-                    calendar.set(Calendar.HOUR, 3);
+                    calendar.set(Calendar.HOUR_OF_DAY, 3);
                     calendar.set(Calendar.MINUTE, 14);
                     calendar.set(Calendar.SECOND, 8);
 
@@ -158,6 +158,7 @@ public class Server {
         //If player is operator and he triggered something, send a message
         if(isOperator && !opMessageSent){
             player.displayClientMessage(Component.literal("<Whitelister>: You triggered but bypassed some restrictions"), false);
+            opMessageSent = true;
         }
 
         //Check if file exist
@@ -165,6 +166,7 @@ public class Server {
             //If not empty, send a message
             if(Objects.requireNonNull(server.getWorldPath(new LevelResource("serverconfig")).resolve("whitelister").toFile().list()).length != 0) {
                 player.displayClientMessage(Component.literal("The whitelister folder inside the server config is not empty, it's possible a player joined with a project normally notified while no operator was online to receive the notification at the time. This message will stop appearing once the folder is empty."),false);
+                folderMessageSent = true;
             }
         }
     }
@@ -200,7 +202,7 @@ public class Server {
                     calendar.set(Calendar.YEAR, 2038);
                     calendar.set(Calendar.MONTH, 0);
                     calendar.set(Calendar.DAY_OF_MONTH, 19);
-                    calendar.set(Calendar.HOUR, 3);
+                    calendar.set(Calendar.HOUR_OF_DAY, 3);
                     calendar.set(Calendar.MINUTE, 14);
                     calendar.set(Calendar.SECOND, 8);
                     //Ban the users with reason being this is a ban

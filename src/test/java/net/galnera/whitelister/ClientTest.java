@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.EOFException;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -48,11 +50,26 @@ class ClientTest {
                     return frames;
                 }
             });
-            System.setIn(new ByteArrayInputStream("packs\n".getBytes()));
+            String faithful = TestHost.sha256(packs.resolve("Faithful.zip"));
+            // once joined, the player swaps Faithful for Stone on the pack screen, then closes it
+            System.setIn(new ByteArrayInputStream("packs\n".getBytes()) {
+                @Override
+                public synchronized int read(byte[] bytes, int offset, int length) {
+                    try {
+                        Files.deleteIfExists(packs.resolve("Faithful.zip"));
+                        Files.writeString(packs.resolve("Stone.zip"), "new pack");
+                    } catch (IOException exception) {
+                        throw new UncheckedIOException(exception);
+                    }
+                    return super.read(bytes, offset, length);
+                }
+            });
             FMLLoader.main(new String[]{"client", dir.toString(), "Alice", String.valueOf(server.getLocalPort())});
             String report = "whitelister:0.6 [[neoforge, 21.1.0, " + Utils.findServerModHash("neoforge") + "], [minimap, 2.0, " + TestHost.sha256(minimap)
-                    + "], [whitelister, 0.6, " + TestHost.sha256(jar) + "]] " + new TreeMap<>(Map.of("Xray_Ultimate.zip", TestHost.sha256(packs.resolve("Xray_Ultimate.zip")), "Faithful.zip", TestHost.sha256(packs.resolve("Faithful.zip"))));
-            assertEquals(List.of("Alice", report, report), received.get(10, TimeUnit.SECONDS));
+                    + "], [whitelister, 0.6, " + TestHost.sha256(jar) + "]] ";
+            String xray = TestHost.sha256(packs.resolve("Xray_Ultimate.zip"));
+            assertEquals(List.of("Alice", report + new TreeMap<>(Map.of("Xray_Ultimate.zip", xray, "Faithful.zip", faithful)),
+                    report + new TreeMap<>(Map.of("Xray_Ultimate.zip", xray, "Stone.zip", TestHost.sha256(packs.resolve("Stone.zip"))))), received.get(10, TimeUnit.SECONDS));
         }
     }
 }
