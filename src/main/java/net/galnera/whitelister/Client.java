@@ -48,7 +48,7 @@ public class Client {
             String[] files = Minecraft.getInstance().getResourcePackDirectory().toFile().list();
             packs = files != null ? Arrays.stream(files).collect(Collectors.toMap(pack -> pack, Utils::findResourcePackHash)) : null;
         }
-        if (event.getScreen() instanceof PackSelectionScreen && Minecraft.getInstance().getCurrentServer() != null && event.getScreen() instanceof PackSelectionScreen)
+        if (event.getScreen() instanceof PackSelectionScreen && Minecraft.getInstance().getCurrentServer() != null)
             PacketDistributor.sendToServer(new Packets(mods, packs));
     }
 }
