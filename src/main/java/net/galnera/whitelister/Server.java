@@ -96,7 +96,7 @@ public class Server {
                 }else{
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, 2038);
-                    calendar.set(Calendar.MONTH, 0);
+                    calendar.set(Calendar.MONTH, Calendar.JANUARY);
                     calendar.set(Calendar.DAY_OF_MONTH, 19);
                     calendar.set(Calendar.HOUR_OF_DAY, 3);
                     calendar.set(Calendar.MINUTE, 14);
@@ -200,7 +200,7 @@ public class Server {
                 } else {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(Calendar.YEAR, 2038);
-                    calendar.set(Calendar.MONTH, 0);
+                    calendar.set(Calendar.MONTH, Calendar.JANUARY);
                     calendar.set(Calendar.DAY_OF_MONTH, 19);
                     calendar.set(Calendar.HOUR_OF_DAY, 3);
                     calendar.set(Calendar.MINUTE, 14);
