@@ -15,9 +15,6 @@ public class JsonConfig {
     private static final LevelResource SERVERCONFIG = new LevelResource("serverconfig");
     public static int numberOfConfigs = 0;
 
-    public JsonConfig() {
-    }
-
     public static void load(MinecraftServer server, Player player, String detected) {
         Path path = server.getWorldPath(SERVERCONFIG).resolve("whitelister");
         File file = new File(path.resolve(player.getName().getString() + "_" + numberOfConfigs + ".txt").toUri());
@@ -26,22 +23,8 @@ public class JsonConfig {
             if (!Files.exists(file.toPath())) {
                 Files.createDirectories(path);
 
-                try {
-                    FileWriter fileWriter = new FileWriter(file);
-
-                    try {
-                        fileWriter.write("Player: " + player.getName().getString() + "\nSystemTime: " + Date.from(Instant.now()) + "\nDetected: " + detected);
-                    } catch (Throwable writeError) {
-                        try {
-                            fileWriter.close();
-                        } catch (Throwable closeError) {
-                            writeError.addSuppressed(closeError);
-                        }
-
-                        throw writeError;
-                    }
-
-                    fileWriter.close();
+                try (FileWriter fileWriter = new FileWriter(file)) {
+                    fileWriter.write("Player: " + player.getName().getString() + "\nSystemTime: " + Date.from(Instant.now()) + "\nDetected: " + detected);
                 } catch (Exception exception) {
                     throw new RuntimeException("Failed to create " + file.getName() + "Please report the issue in the discord server of Whitelister.", exception);
                 }
