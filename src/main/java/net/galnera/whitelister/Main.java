@@ -47,23 +47,23 @@ public class Main {
                 }
             },
             buf -> {
-                int mapSize = buf.readVarInt();
+                int modCount = buf.readVarInt();
                 List<String[]> mods = new ArrayList<>();
-                for (int i = 0; i < mapSize; i++) {
+                for (int i = 0; i < modCount; i++) {
                     mods.add(new String[]{buf.readUtf(), buf.readUtf(), buf.readUtf()});
                 }
-                int setSize = buf.readVarInt();
+                int packCount = buf.readVarInt();
                 Map<String, String> packs = new HashMap<>();
-                for (int i = 0; i < setSize; i++) {
+                for (int i = 0; i < packCount; i++) {
                     packs.put(buf.readUtf(), buf.readUtf());
                 }
                 return new Packets(mods, packs);
             }
     );
 
-    public Main(ModContainer loadingContext) {
-        loadingContext.registerConfig(ModConfig.Type.SERVER, Config.SPEC);
-        loadingContext.getEventBus().addListener(this::registerPackets);
+    public Main(ModContainer container) {
+        container.registerConfig(ModConfig.Type.SERVER, Config.SPEC);
+        container.getEventBus().addListener(this::registerPackets);
     }
 
     protected void registerPackets(RegisterPayloadHandlersEvent event) {

@@ -13,36 +13,36 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 public class ModCommands {
 
     @SubscribeEvent
-    public static void whitelisterCommands(RegisterCommandsEvent dispatcher) {
-        dispatcher.getDispatcher().register(Commands.literal("whitelister")
-                .requires(command -> command.hasPermission(4))
+    public static void whitelisterCommands(RegisterCommandsEvent event) {
+        event.getDispatcher().register(Commands.literal("whitelister")
+                .requires(source -> source.hasPermission(4))
                 .then(Commands.literal("hashcode")
                         .requires(CommandSourceStack::isPlayer)
                         .then(Commands.literal("client")
                                 .then(Commands.literal("mod")
                                         .then(Commands.argument("Mod ID", StringArgumentType.string())
-                                                .executes(command -> {
-                                                    Main.LOGGER.debug(command.getCommand().toString());
-                                                    command.getSource().getPlayer().sendSystemMessage(
-                                                            Component.literal("The hashcode of " + command.getArgument("Mod ID", String.class) + " is " + Utils.findClientModHash(command.getArgument("Mod ID", String.class))));
+                                                .executes(context -> {
+                                                    Main.LOGGER.debug(context.getCommand().toString());
+                                                    context.getSource().getPlayer().sendSystemMessage(
+                                                            Component.literal("The hashcode of " + context.getArgument("Mod ID", String.class) + " is " + Utils.findClientModHash(context.getArgument("Mod ID", String.class))));
                                                     return 1;
                                                 })))
                                 .then(Commands.literal("pack")
                                         .then(Commands.argument("Resource Pack", StringArgumentType.string())
-                                                .executes(command -> {
-                                                    Main.LOGGER.debug(command.getCommand().toString());
-                                                    command.getSource().getPlayer().sendSystemMessage(
-                                                            Component.literal("The hashcode of " + command.getArgument("Resource Pack", String.class) + " is " + Utils.findResourcePackHashFromServer(command.getArgument("Resource Pack", String.class))));
+                                                .executes(context -> {
+                                                    Main.LOGGER.debug(context.getCommand().toString());
+                                                    context.getSource().getPlayer().sendSystemMessage(
+                                                            Component.literal("The hashcode of " + context.getArgument("Resource Pack", String.class) + " is " + Utils.findResourcePackHashFromServer(context.getArgument("Resource Pack", String.class))));
                                                     return 1;
                                                 }))))
-                        .requires(command -> command.hasPermission(4))
+                        .requires(source -> source.hasPermission(4))
                         .then(Commands.literal("server")
                                 .then(Commands.literal("mod")
                                         .then(Commands.argument("Mod ID", StringArgumentType.string())
-                                                .executes(command -> {
-                                                    Main.LOGGER.debug(command.getCommand().toString());
-                                                    command.getSource().getPlayer().sendSystemMessage(
-                                                            Component.literal("The hashcode of " + command.getArgument("Mod ID", String.class) + " is " + Utils.findServerModHash(command.getArgument("Mod ID", String.class))));
+                                                .executes(context -> {
+                                                    Main.LOGGER.debug(context.getCommand().toString());
+                                                    context.getSource().getPlayer().sendSystemMessage(
+                                                            Component.literal("The hashcode of " + context.getArgument("Mod ID", String.class) + " is " + Utils.findServerModHash(context.getArgument("Mod ID", String.class))));
                                                     return 1;
                                                 }))))
                 )

@@ -29,10 +29,10 @@ public record Packets(List<String[]> mods, Map<String, String> packs) implements
                         .map(mod -> new String[] {mod.getModId(), mod.getVersion().toString(), Utils.findServerModHash(mod.getModId())})
                         .toList();
                 missingMods = allMods.stream()
-                        .filter(client -> mods().stream().noneMatch(server -> Arrays.equals(client, server)))
+                        .filter(server -> mods().stream().noneMatch(client -> Arrays.equals(server, client)))
                         .toList();
                 wrongMods = mods().stream()
-                        .filter(server -> allMods.stream().noneMatch(client -> Arrays.equals(server, client)))
+                        .filter(client -> allMods.stream().noneMatch(server -> Arrays.equals(client, server)))
                         .toList();
 
             } else {
@@ -44,10 +44,10 @@ public record Packets(List<String[]> mods, Map<String, String> packs) implements
                         .map(mod -> new String[] {mod.getModId(), mod.getVersion().toString()})
                         .toList();
                 missingMods = allMods.stream()
-                        .filter(client -> mods().stream().noneMatch(server -> Arrays.equals(client, 0, 2, server, 0, 2)))
+                        .filter(server -> mods().stream().noneMatch(client -> Arrays.equals(server, 0, 2, client, 0, 2)))
                         .toList();
                 wrongMods = mods().stream()
-                        .filter(server -> allMods.stream().noneMatch(client -> Arrays.equals(server, 0, 2, client, 0, 2)))
+                        .filter(client -> allMods.stream().noneMatch(server -> Arrays.equals(client, 0, 2, server, 0, 2)))
                         .map(mod -> Arrays.copyOf(mod, 2))
                         .toList();
             }

@@ -36,18 +36,18 @@ public class Utils {
     }
 
 
-    protected static String findModFromHash(String mod) {
+    protected static String findModFromHash(String hash) {
         for (String[] modAll : Main.modAll.stream().toList()) {
-            if (modAll[2].equals(mod)) {
+            if (modAll[2].equals(hash)) {
                 return modAll[0];
             }
         }
         return "Nothing found while finding the mod. Please report this bug in Whitelister's discord server!";
     }
 
-    protected static String findResourcePackFromHash(String mod) {
+    protected static String findResourcePackFromHash(String hash) {
         for (Map.Entry<String, String> pack : Main.packs.entrySet()) {
-            if (pack.getValue().contains(mod)) return pack.getKey();
+            if (pack.getValue().contains(hash)) return pack.getKey();
         }
         return "Nothing found while finding the pack. Please report this bug in Whitelister's discord server!";
     }
@@ -71,10 +71,10 @@ public class Utils {
 
 
     // Should only be used in Client side!
-    protected static String findResourcePackHash(String mod) {
+    protected static String findResourcePackHash(String packName) {
         Path packs = Minecraft.getInstance().getResourcePackDirectory();
         if (packs.toFile().list() != null) for (String pack : packs.toFile().list()) {
-            if (pack.contains(mod)) {
+            if (pack.contains(packName)) {
                 try {
                     return hashcode(packs.resolve(pack));
                 } catch (Exception exception) {
