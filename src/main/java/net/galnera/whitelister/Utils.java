@@ -37,7 +37,7 @@ public class Utils {
 
 
     protected static String findModFromHash(String hash) {
-        for (String[] modAll : Main.modAll.stream().toList()) {
+        for (String[] modAll : Main.modAll) {
             if (modAll[2].equals(hash)) {
                 return modAll[0];
             }
